@@ -1252,7 +1252,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	protected void onPause() {
 		super.onPause();
 		_spflag = getSharedPreferences("RANNING", Activity.MODE_PRIVATE);
-		_sIsRunning = _sp.getBoolean("KEY_RANNING", true);
+		_sIsRunning = _spflag.getBoolean("KEY_RANNING", true);
 		// State is saved on every pause, because the activity may finish just below.
 		saveAll();
 		noSoundAndVib();
@@ -1414,11 +1414,11 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 		_sp = getSharedPreferences("DIALOGDISPLAY", Activity.MODE_PRIVATE);
 		_sIsDialogDisplay = _sp.getBoolean("KEY_DIALOGDISPLAY", false);
 		_spflag = getSharedPreferences("OLDTIMEFORWORD", Activity.MODE_PRIVATE);
-		_sOldTimeForword = _sp.getBoolean("KEY_OLDTIMEFORWORD", false);
+		_sOldTimeForword = _spflag.getBoolean("KEY_OLDTIMEFORWORD", false);
 		_spflag = getSharedPreferences("SECONDDIALOG", Activity.MODE_PRIVATE);
-		_sIsSecondDialogDisplay = _sp.getBoolean("KEY_SECONDDIALOG", true);
+		_sIsSecondDialogDisplay = _spflag.getBoolean("KEY_SECONDDIALOG", true);
 		_spflag = getSharedPreferences("RANNING", Activity.MODE_PRIVATE);
-		_sIsRunning = _sp.getBoolean("KEY_RANNING", true);
+		_sIsRunning = _spflag.getBoolean("KEY_RANNING", true);
 		_spflag = getSharedPreferences("COUNT_DIALOG", Activity.MODE_PRIVATE);
 		_sCountStopDialog = _spflag.getBoolean("KEY_COUNT_DIALOG", false);
 		_teamATextView.setText(teamAname);
@@ -1569,14 +1569,15 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	}
 	
 	private void reset() {
-		// Stops the countdown timer if one was started. It then zeroes the clock, scores and
-		// center digits, and clears the running and pause flags.
+		// Stops the countdown timer if one was started. It then zeroes the clock, scores, center
+		// digits and marks, and clears the running and pause flags.
 		if (TimerService.timer != null) {
 			TimerService.timer.cancel();
 		}
 			// マルファグ初期化
 			migiMaru.setImageResource(R.drawable.kuromaru);
 			hidariMaru.setImageResource(R.drawable.kuromaru);
+			maruFlag = 0;
 			_sTimeLeft = 0;
 			_sIsTimeForward = false;
 			aScoreCount = 0;
