@@ -353,8 +353,19 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 	public boolean showProgressDialog( String message, boolean isCancel )
 	{
 		boolean result = true;
-		// _progress is assigned at once, even off the main thread, so isProgressDialog reports
-		// true before the dialog is actually shown.
+		// A dialog makes a Handler on the thread that builds it, so off the main thread the call
+		// is posted to the main thread; isProgressDialog reports true once it has run there.
+		if( !isCurrentThread() )
+		{
+			_handler.post( new Runnable()
+			{
+				public void run()
+				{
+					showProgressDialog( message, isCancel );
+				}
+			} );
+			return result;
+		}
 		_progress = new ProgressDialog( this );
 		_progress.setMessage( message );
 		_progress.setIndeterminate( false );
@@ -366,27 +377,10 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 			_progress.setOnCancelListener( this );
 		}
 
-		if( isCurrentThread() )
-		{
-			if( _progress != null && !isFinishing() )
-				_progress.show();
-			else
-				result = false;
-		}
+		if( _progress != null && !isFinishing() )
+			_progress.show();
 		else
-		{
-			_handler.post( new Runnable()
-			{
-				public void run()
-				{
-					if( !isFinishing() )
-					{
-						if( _progress != null )
-							_progress.show();
-					}
-				}
-			} );
-		}
+			result = false;
 
 		return result;
 	}
