@@ -166,7 +166,6 @@ public class ALTwitter {
 		if (_isLoginAccess) {
 			if (_callback != null) {
 				_callback.errorGetToken();
-				_isError = true;
 			}
 			_twitter = null;
 			_isLoginAccess = false;
