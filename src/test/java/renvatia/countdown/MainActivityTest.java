@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,11 +40,15 @@ public class MainActivityTest {
 		return controller.get();
 	}
 
-	/** A tap as a person makes it, past the 250 ms guard against double taps. */
 	private void tap(View view) {
-		SystemClock.sleep(300);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A later tap on a guarded button comes 260 ms (real time, as noDoubleClick reads it) after the last. */
+	private void tapLater(View view) throws InterruptedException {
+		Thread.sleep(260);
+		tap(view);
 	}
 
 	private void tap(int id) {
@@ -142,19 +145,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void nameDialogSetsTheNameAndAnEmptyOnePutsTheDefaultBack() {
+	public void nameDialogSetsTheNameAndAnEmptyOnePutsTheDefaultBack() throws Exception {
 		MainActivity activity = start();
 		tap(R.id.teamAButton);
 		((TextView) dialog().findViewById(R.id.editTeamAandB)).setText("Lions");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Lions", ((TextView) activity.findViewById(R.id.team_a)).getText().toString());
-		tap(R.id.teamAButton);
+		tapLater(activity.findViewById(R.id.teamAButton));
 		TextView field = dialog().findViewById(R.id.editTeamAandB);
 		assertEquals("Lions", field.getText().toString());
 		field.setText("");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("TeamA", ((TextView) activity.findViewById(R.id.team_a)).getText().toString());
-		tap(R.id.teamBButton);
+		tapLater(activity.findViewById(R.id.teamBButton));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("TeamB", ((TextView) activity.findViewById(R.id.team_b)).getText().toString());
 	}
@@ -181,7 +184,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void soundSwitchAppliesAtOnceAndOutlivesARestart() {
+	public void soundSwitchAppliesAtOnceAndOutlivesARestart() throws Exception {
 		MainActivity activity = start();
 		tap(R.id.buttonSettings);
 		View soundSwitch = dialog().findViewById(R.id.vibSetBtn);
@@ -191,7 +194,7 @@ public class MainActivityTest {
 				R.id.atpButton, R.id.hidariMaru, R.id.koukoku }) {
 			assertFalse(activity.findViewById(id).isSoundEffectsEnabled());
 		}
-		press(DialogInterface.BUTTON_POSITIVE);
+		tapLater(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertFalse(dialog().isShowing());
 		controller.pause().stop().destroy();
 		activity = start();
@@ -210,10 +213,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void reviewOpensTheStorePageAndKeepsTheApp() {
+	public void reviewOpensTheStorePageAndKeepsTheApp() throws Exception {
 		start();
 		tap(R.id.buttonSettings);
-		tap(dialog().findViewById(R.id.reviewButton));
+		tapLater(dialog().findViewById(R.id.reviewButton));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertOpensAndStays("market://search?q=pname:renvatia.countdown");
 	}
