@@ -28,7 +28,7 @@ public abstract class ALViewPagerAdapter extends PagerAdapter {
 	/**
 	 * The caller's page shown at position.
 	 */
-	public int getPage(int position) {
+	private int getPage(int position) {
 		if (_kind != ALViewPagerKind.LOOP) {
 			return position;
 		}
