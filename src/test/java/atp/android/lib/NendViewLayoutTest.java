@@ -26,9 +26,11 @@ public class NendViewLayoutTest {
 
 	int clicks;
 
-	/** A w x h px ad layout in a debuggable caller's activity (its built-in keys). */
-	ALNendViewLayout place(int w, int h) {
-		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+	/** A w x h px ad layout in a caller's activity, debuggable (built-in keys) or not (the strings'). */
+	ALNendViewLayout place(int w, int h, boolean debuggable) {
+		if (debuggable) {
+			RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		}
 		Activity a = Robolectric.setupActivity(BaseActivityTest.Caller.class);
 		ALNendViewLayout ad = new ALNendViewLayout(a);
 		ad.setALNendViewLayoutCallback(() -> clicks++);
@@ -39,17 +41,17 @@ public class NendViewLayoutTest {
 
 	@Test
 	public void sizePicksTheBannerWhichLoadsOnceAndTapsReachTheCallback() {
-		ALNendViewLayout ad = place(1456, 180);
+		ALNendViewLayout ad = place(600, 500, false);
 		assertEquals(1, ad.getChildCount());
 		TextView banner = (TextView) ad.getChildAt(0);
-		assertEquals("AD 71002", banner.getText().toString());
-		ad.setLayoutParams(new FrameLayout.LayoutParams(640, 100));
+		assertEquals("AD 300250", banner.getText().toString());
+		ad.setLayoutParams(new FrameLayout.LayoutParams(1456, 180));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(640, ad.getWidth());
+		assertEquals(1456, ad.getWidth());
 		assertEquals(1, ad.getChildCount());
 		banner.performClick();
 		assertEquals(1, clicks);
 
-		assertEquals("AD 3174", ((TextView) place(640, 100).getChildAt(0)).getText().toString());
+		assertEquals("AD 71002", ((TextView) place(1456, 180, true).getChildAt(0)).getText().toString());
 	}
 }
