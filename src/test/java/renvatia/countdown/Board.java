@@ -25,6 +25,13 @@ class Board {
 		return controller;
 	}
 
+	/** A later tap on a guarded button comes 260 ms (real time, as noDoubleClick reads it) after the last. */
+	static void tapLater(View view) throws InterruptedException {
+		Thread.sleep(260);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The digit a clipping view shows: the cell of the sheet whose colour is at the view's centre. */
 	static int digit(View view, int sheet) {
 		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

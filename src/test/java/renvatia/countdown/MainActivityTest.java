@@ -45,12 +45,6 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A later tap on a guarded button comes 260 ms (real time, as noDoubleClick reads it) after the last. */
-	private void tapLater(View view) throws InterruptedException {
-		Thread.sleep(260);
-		tap(view);
-	}
-
 	private void tap(int id) {
 		tap(controller.get().findViewById(id));
 	}
@@ -151,13 +145,13 @@ public class MainActivityTest {
 		((TextView) dialog().findViewById(R.id.editTeamAandB)).setText("Lions");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Lions", ((TextView) activity.findViewById(R.id.team_a)).getText().toString());
-		tapLater(activity.findViewById(R.id.teamAButton));
+		Board.tapLater(activity.findViewById(R.id.teamAButton));
 		TextView field = dialog().findViewById(R.id.editTeamAandB);
 		assertEquals("Lions", field.getText().toString());
 		field.setText("");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("TeamA", ((TextView) activity.findViewById(R.id.team_a)).getText().toString());
-		tapLater(activity.findViewById(R.id.teamBButton));
+		Board.tapLater(activity.findViewById(R.id.teamBButton));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("TeamB", ((TextView) activity.findViewById(R.id.team_b)).getText().toString());
 	}
@@ -194,7 +188,7 @@ public class MainActivityTest {
 				R.id.atpButton, R.id.hidariMaru, R.id.koukoku }) {
 			assertFalse(activity.findViewById(id).isSoundEffectsEnabled());
 		}
-		tapLater(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		Board.tapLater(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertFalse(dialog().isShowing());
 		controller.pause().stop().destroy();
 		activity = start();
@@ -216,7 +210,7 @@ public class MainActivityTest {
 	public void reviewOpensTheStorePageAndKeepsTheApp() throws Exception {
 		start();
 		tap(R.id.buttonSettings);
-		tapLater(dialog().findViewById(R.id.reviewButton));
+		Board.tapLater(dialog().findViewById(R.id.reviewButton));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertOpensAndStays("market://search?q=pname:renvatia.countdown");
 	}

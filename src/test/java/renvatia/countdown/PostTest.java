@@ -126,11 +126,8 @@ public class PostTest {
 
 	/** Settings, then the Twitter or Facebook button, then Post; gives the text the post dialog was prefilled with. */
 	String post(int button) throws InterruptedException {
-		// noDoubleClick drops a tap within 250 ms (of the wall clock) of the last one
-		Thread.sleep(260);
-		a.findViewById(R.id.buttonSettings).performClick();
-		Thread.sleep(260);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+		Board.tapLater(a.findViewById(R.id.buttonSettings));
+		Board.tapLater(ShadowAlertDialog.getLatestAlertDialog().findViewById(button));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String text = ((EditText) dialog.findViewById(R.id.inputText)).getText().toString();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
