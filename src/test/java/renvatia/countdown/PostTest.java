@@ -13,12 +13,17 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import atp.android.lib.sns.ALFacebook;
+import atp.android.lib.sns.ALTwitter;
 
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -94,6 +99,35 @@ public class PostTest {
 		assertEquals("Posted to Twitter.", result());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(next + FROM, last(server.statuses));
+	}
+
+	@Test
+	public void twitterCallbacksComeOnTheMainThread() throws Exception {
+		List<String> heard = Collections.synchronizedList(new ArrayList<>());
+		ALTwitter twitter = new ALTwitter(a, (ALTwitter.ALTwitterCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {ALTwitter.ALTwitterCallback.class}, (proxy, method, args) -> {
+					heard.add(method.getName() + " " + (Looper.myLooper() == getMainLooper()));
+					return null;
+				}));
+		server.stop();
+		try {
+			twitter.posts(a, "no request token");
+			await(() -> heard.size() == 1);
+		} finally {
+			server.restart();
+		}
+		// the user denies the sign-in
+		twitter.posts(a, "no access token");
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		shadowOf(a).getNextStartedActivity();
+		twitter.saveTokenAndRepost(a, new Intent(Intent.ACTION_VIEW, Uri.parse(a.getString(R.string.twitter_callback) + "?denied=1")));
+		await(() -> heard.size() == 2);
+		post(R.id.twitterButton);
+		browse(true);
+		result();
+		twitter.posts(a, last(server.statuses));
+		await(() -> heard.size() == 3);
+		assertEquals(List.of("errorRequestAuth true", "errorGetToken true", "errorDuplicateTweet true"), heard);
 	}
 
 	@Test

@@ -204,14 +204,18 @@ public class ALTwitter {
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (_callback != null) {
-							_callback.errorGetToken();
-							// Callbacks made from doInBackground run on the worker thread, not the
-							// UI thread.
+							// The callback runs on the UI thread, from onProgressUpdate.
+							publishProgress();
 							_isError = true;
 						}
 						_twitter = null;
 					}
 					return accessToken;
+				}
+
+				@Override
+				protected void onProgressUpdate(Void... values) {
+					_callback.errorGetToken();
 				}
 
 				@Override
@@ -337,13 +341,18 @@ public class ALTwitter {
 					e.printStackTrace();
 
 					if (_callback != null) {
-						_callback.errorRequestAuth();
+						publishProgress();
 						_isError = true;
 					}
 					_twitter = null;
 					_isLoginAccess = false;
 				}
 				return url;
+			}
+
+			@Override
+			protected void onProgressUpdate(Void... values) {
+				_callback.errorRequestAuth();
 			}
 
 			@Override
@@ -414,17 +423,22 @@ public class ALTwitter {
 					return true;
 				} catch (TwitterException e) {
 					e.printStackTrace();
-					// Only the duplicate error is reported here. Other errors reach errorTweet in
-					// onPostExecute.
+					// Only the duplicate error is reported here, through onProgressUpdate on the UI
+					// thread. Other errors reach errorTweet in onPostExecute.
 					if (_callback != null) {
 						if (e.getErrorCode() == DUPLICATE_ERROR_CODE) {
-							_callback.errorDuplicateTweet();
+							publishProgress();
 							_isError = true;
 						}
 					}
 					_twitter = null;
 				}
 				return false;
+			}
+
+			@Override
+			protected void onProgressUpdate(Void... values) {
+				_callback.errorDuplicateTweet();
 			}
 
 			@Override
