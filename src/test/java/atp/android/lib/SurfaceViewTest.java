@@ -1,8 +1,6 @@
 package atp.android.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -73,15 +71,18 @@ public class SurfaceViewTest {
 		assertEquals(Color.WHITE, b.getPixel(150, 198));
 	}
 
-	static boolean looping() {
+	/** The threads running the drawing loop. */
+	static int loops() {
+		int n = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement e : stack) {
 				if (e.getClassName().equals(ALSurfaceView.class.getName()) && e.getMethodName().equals("run")) {
-					return true;
+					n++;
+					break;
 				}
 			}
 		}
-		return false;
+		return n;
 	}
 
 	@Test
@@ -104,9 +105,15 @@ public class SurfaceViewTest {
 		// the loop runs from resume to pause; Robolectric's surface holder never gives it a canvas
 		// (lockCanvas returns null), so update and draw are not reached here
 		Thread.sleep(100);
-		assertTrue(looping());
+		assertEquals(1, loops());
+		// stopped and started again at once, then started once more for another rate: one loop
+		view.stopTimer();
+		view.startTimer(c.get(), 25);
+		view.startTimer(c.get(), 50);
+		Thread.sleep(100);
+		assertEquals(1, loops());
 		c.pause();
 		Thread.sleep(100);
-		assertFalse(looping());
+		assertEquals(0, loops());
 	}
 }

@@ -50,9 +50,9 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private int _height;				// 高さ
 
 	private SurfaceHolder _holder;		// ホルダー
-	private Thread _thread;				// java thread
+	private volatile Thread _thread;		// java thread
 
-	private boolean _isCreate;			// holder one has been created ?
+	private volatile boolean _isCreate;	// holder one has been created ?
 
 	private ALSurfaceViewCallback _callback;		// コールバック
 
@@ -91,9 +91,8 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		_fps = fps;
 		_callback = callback;
 
-		if (_thread != null) {
-			_thread.start();
-		} else {
+		// A running thread goes on, with the new fps and callback from its next frame.
+		if (_thread == null) {
 			_thread = new Thread(this);
 			_thread.start();
 		}
@@ -155,8 +154,8 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		long endTimer;
 
 		// The loop ends after the current pass once stopTimer() or surfaceDestroyed() sets _thread
-		// to null.
-		while( _thread != null ){
+		// to null, or a later startTimer() has replaced this thread.
+		while( _thread == Thread.currentThread() ){
 			try {
 				//　開始時間を取得
 				startTimer = System.currentTimeMillis();
@@ -169,19 +168,22 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					// lockCanvas() can return null while the surface is not ready; that frame is
 					// skipped.
 					if (canvas != null) {
-						canvas.save();
-						// 背景色をクリア
-						canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-						// canvas をセット
-						if (_callback != null) {
-							// Order per frame: setCanvas, then update, then draw with the size
-							// from the last surfaceChanged().
-							_callback.setCanvas(canvas);
-                            _callback.update();
-                            _callback.draw(canvas, this._width, this._height);
+						try {
+							canvas.save();
+							// 背景色をクリア
+							canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+							// canvas をセット
+							if (_callback != null) {
+								// Order per frame: setCanvas, then update, then draw with the size
+								// from the last surfaceChanged().
+								_callback.setCanvas(canvas);
+	                            _callback.update();
+	                            _callback.draw(canvas, this._width, this._height);
+							}
+						} finally {
+							// Post - Canvasの回収, even when a callback threw
+							_holder.unlockCanvasAndPost(canvas);
 						}
-						// Post - Canvasの回収
-						_holder.unlockCanvasAndPost(canvas);
 					}
 				}
 				// 終了時間を取得
