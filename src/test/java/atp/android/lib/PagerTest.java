@@ -1,6 +1,7 @@
 package atp.android.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,7 +92,7 @@ public class PagerTest {
 	}
 
 	@Test
-	public void countViewDrawsADotAPageTheActiveOneLarger() {
+	public void countViewDrawsADotAPageTheActiveOneLarger() throws InterruptedException {
 		ALViewPageCountView dots = new ALViewPageCountView(Robolectric.setupActivity(Activity.class));
 		dots.setMaxCounter(3);
 		dots.setActiveCount(1);
@@ -105,5 +106,14 @@ public class PagerTest {
 		assertEquals(Color.DKGRAY, b.getPixel(130, 40));
 		assertEquals(0, b.getPixel(160, 40));
 		assertEquals(0, b.getPixel(40, 40));
+
+		// 30 dots' gaps alone are wider than 200 px: the layout still ends
+		ALViewPageCountView many = new ALViewPageCountView(Robolectric.setupActivity(Activity.class));
+		many.setMaxCounter(30);
+		Thread layout = new Thread(() -> many.layout(0, 0, 200, 80));
+		layout.setDaemon(true);
+		layout.start();
+		layout.join(5000);
+		assertFalse(layout.isAlive());
 	}
 }

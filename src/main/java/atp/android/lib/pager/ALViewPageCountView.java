@@ -62,7 +62,8 @@ public class ALViewPageCountView extends View {
 		if(_canGetSize == false) {
 			_canGetSize = true;
 
-			// Shrink the circles until all of them fit centered in the width
+			// Shrink the circles until all of them fit centered in the width. Where the gaps alone
+			// are too wide, it ends at size 0, and no circle shows.
 			for(int count = 8;;count++) {
 				int size = h/count;
 				// This is half the row width: each circle takes 2*size, plus a 10 px gap between
@@ -71,7 +72,7 @@ public class ALViewPageCountView extends View {
 				int leftCount = (size*2*_maxCounter + 10*(_maxCounter-1)) / 2;
 				int centerPos = w / 2;
 				int initLeftPos = centerPos - leftCount;
-				if(initLeftPos > 0) {
+				if(initLeftPos > 0 || size == 0) {
 					_circleSize = size;
 					_drawPosX = initLeftPos;
 					break;
