@@ -47,8 +47,12 @@ public class AbsoluteActivityTest {
 				setBackGroundImage(ALGlobal.createClearBitmap(720, 1280, Color.RED));
 			} else if (kind == 1) {
 				setBackGroundNoImage(720, 1280, Color.RED);
-			} else {
+			} else if (kind == 2) {
 				setBackGroundRepeatImage(ALGlobal.createClearBitmap(7, 9, Color.RED), 720, 1280);
+			} else {
+				// the base size stays, and the image is scaled to it
+				setBackGroundNoImage(720, 1280);
+				setBackGroundImage(ALGlobal.createClearBitmap(480, 854, Color.RED));
 			}
 		}
 		@Override public void endLoadBackgroundImage() {
@@ -71,7 +75,7 @@ public class AbsoluteActivityTest {
 
 	@Test
 	public void eachBackgroundFitsOrCoversTheViewAndPlacesViewsInBaseUnits() {
-		for (int kind = 0; kind < 3; kind++) {
+		for (int kind = 0; kind < 4; kind++) {
 			for (boolean full : new boolean[] {false, true}) {
 				Caller a = start(kind, full);
 				String at = kind + " " + full;

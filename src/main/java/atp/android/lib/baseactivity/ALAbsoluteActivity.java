@@ -297,9 +297,9 @@ public abstract class ALAbsoluteActivity extends ALBaseActivity implements ALIma
 				if(_baseWidth == 0){
 					_baseWidth = bmp.getWidth();
 				}else{
-					// Scales the bitmap up to the base width, e.g. base 640 over bitmap 64 gives
-					// 10.
-					prevScale = _baseWidth / bmp.getWidth();
+					// Scales the bitmap to the base width, e.g. base 640 over bitmap 64 gives 10
+					// and base 720 over bitmap 480 gives 1.5.
+					prevScale = (float)_baseWidth / (float)bmp.getWidth();
 				}
 				if(_baseHeight == 0){
 					_baseHeight = bmp.getHeight();
