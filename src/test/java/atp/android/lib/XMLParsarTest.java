@@ -82,7 +82,9 @@ public class XMLParsarTest {
 		assertEquals("</FrameLayout>", events.get(6));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		int[] gets = {0};
 		server.createContext("/list.xml", ex -> {
+			gets[0]++;
 			byte[] body = XML.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
@@ -93,6 +95,8 @@ public class XMLParsarTest {
 			calls = new Calls();
 			p = new ALXMLParsar();
 			p.initClassWithUrl(calls, "http://127.0.0.1:" + server.getAddress().getPort() + "/list.xml");
+			// the download is the task's, not the caller's on the main thread
+			assertEquals(0, gets[0]);
 			assertEquals(EVENTS, run(p, calls, false));
 		} finally {
 			server.stop(0);

@@ -35,6 +35,7 @@ public class ALXMLParsar extends AsyncTask<Void, Void, String> implements
 	private int _tag;
 	private int _kind;
 	private ArrayList<String> _tagList;
+	private String _url; // doInBackground() で取得する URL
 
 	{
 		_callback = null;
@@ -61,6 +62,7 @@ public class ALXMLParsar extends AsyncTask<Void, Void, String> implements
 		_isTask = false;
 		_isCancel = false;
 		_error = null;
+		_url = null;
 		// The open-tag stack is cleared and reused instead of being reallocated.
 		if (_tagList == null) {
 			_tagList = new ArrayList<String>();
@@ -93,10 +95,9 @@ public class ALXMLParsar extends AsyncTask<Void, Void, String> implements
 	 */
 	public void initClassWithUrl(ALXMLParsarCallback callback,
                                  String url) throws XmlPullParserException {
-		// The download happens here in the caller's thread, not in doInBackground().
-		String result = ALHttpCommunicat.getHTTPData(url);
-		// xml を読み込む
-		initClass(callback, result);
+		// The download happens in doInBackground(), not in the caller's thread.
+		initClass(callback, (XmlPullParser) null);
+		_url = url;
 	}
 
 	/**
@@ -182,6 +183,17 @@ public class ALXMLParsar extends AsyncTask<Void, Void, String> implements
 	 */
 	@Override
 	protected String doInBackground(Void... params) {
+		if (_url != null) {
+			try {
+				String result = ALHttpCommunicat.getHTTPData(_url);
+				// xml を読み込む
+				XmlPullParser parser = Xml.newPullParser();
+				parser.setInput(new StringReader(result));
+				_parser = parser;
+			} catch (XmlPullParserException e) {
+				_error = e;
+			}
+		}
 		// With no parser the task does nothing and onPostExecute() reports success.
 		if (_parser != null) {
 			try {
@@ -214,9 +226,8 @@ public class ALXMLParsar extends AsyncTask<Void, Void, String> implements
 						if (_callback != null) {
 							_callback.endXMLTag(this, _parser.getName());
 						}
-						// Removes the first entry equal to the name; with repeated names the list
-						// still holds the same strings.
-						_tagList.remove(_parser.getName());
+						// Removes the innermost entry equal to the name.
+						_tagList.remove(_tagList.lastIndexOf(_parser.getName()));
 						break;
 					// 文字列
 					case XmlPullParser.TEXT:
@@ -236,6 +247,11 @@ public class ALXMLParsar extends AsyncTask<Void, Void, String> implements
 				_error = e;
 			} catch (IOException e) {
 				_error = e;
+			} finally {
+				// A resource's parser is closed once it has been read.
+				if (_parser instanceof XmlResourceParser) {
+					((XmlResourceParser) _parser).close();
+				}
 			}
 		}
 
