@@ -62,11 +62,11 @@ public class ALNendViewLayout extends FrameLayout implements NendAdListener{
 		ALGlobal.log(_key);
 		if(_key != null){
 			String apiKey = _apiKeys.get(_key);
-			int spotID = _spotID.get(_key);
-			// Only the first call that finds an API key builds the ad view. Later size changes
-			// just reload it, keeping the spot and key it was built with even if the new size maps
-			// to another key.
-			if(apiKey != null && _adView == null){
+			Integer spotID = _spotID.get(_key);
+			// Only the first call that finds an API key and a spot ID builds the ad view. Later size
+			// changes just reload it, keeping the spot and key it was built with even if the new
+			// size maps to another key.
+			if(apiKey != null && spotID != null && _adView == null){
 				_adView = new NendAdView(this.getContext(), spotID, apiKey);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				// Anchors the banner to the bottom center, whatever size the layout ends up with.
