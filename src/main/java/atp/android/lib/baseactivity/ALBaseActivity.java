@@ -366,6 +366,8 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 			} );
 			return result;
 		}
+		// One shown at a time: an earlier one still up is dismissed first.
+		stopProgressDialog();
 		_progress = new ProgressDialog( this );
 		_progress.setMessage( message );
 		_progress.setIndeterminate( false );
@@ -663,6 +665,7 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 		// ダイアログとか外したり処理したりする
 		if( isProgressDialog() )
 			stopProgressDialog();
+		stopAlertDialog();
 	}
 
 	@Override
