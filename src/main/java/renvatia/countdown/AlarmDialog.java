@@ -73,8 +73,12 @@ public class AlarmDialog extends ALBaseActivity {
 		// button1 is the id of the positive button.
 		Button button = (Button) _alert.findViewById(android.R.id.button1);
 		button.setTextSize(30);
-		// Because of this line, the check below always passes and each first focus builds a new
+		// A pool left from an earlier alarm screen is released, which stops its stream. As the
+		// field is then cleared, the check below always passes and each first focus builds a new
 		// SoundPool.
+		if(soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = null;
 
 		ALGlobal.log("onResume isSoundPlay ==== " + _isSoundPlay);

@@ -321,9 +321,11 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 				atpButton.setOnClickListener(atpButtonListener);
 				_adview.setOnClickListener(adViewListener);
 				
-				// A zero old time lets the first click pass noDoubleClick.
+				// A zero old time lets the first click pass noDoubleClick. The time dialog's button
+				// reads _sIsClickable, so it is set as after a passed click.
 				_sNewClickTime = 0;
 				_sOldClickTime = 0;
+				_sIsClickable = true;
 				timeTatchButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -896,8 +898,8 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 			positiveButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// _sIsClickable is not refreshed here; it holds whatever the last
-					// noDoubleClick call left. The remaining time is painted first, then passed to
-					// TimerService as the "counter" extra.
+					// noDoubleClick call, or onCreate, left. The remaining time is painted first,
+					// then passed to TimerService as the "counter" extra.
 					if (_sIsClickable && _sTimeLeft > 0) {
 						_sCountStopDialog = false;
 						Intent intent = new Intent(MainActivity.this,

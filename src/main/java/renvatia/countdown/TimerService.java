@@ -42,6 +42,10 @@ public class TimerService extends Service{
 		if (timer != null) {
 			timer.cancel();
 		}
+		// Stopped before zero: the wake lock is let go here.
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
 	}
 
 	@Override
@@ -52,6 +56,10 @@ public class TimerService extends Service{
 		// A missing or zero counter starts no timer and takes no wake lock.
 		if (counter != 0) {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+			// A lock from an earlier start is let go before the new one.
+			if (wl != null && wl.isHeld()) {
+				wl.release();
+			}
             wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                 "My Tag");
             wl.acquire();

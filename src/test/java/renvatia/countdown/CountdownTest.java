@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -195,9 +196,13 @@ public class CountdownTest {
 			turn(d, R.id.secOnePicker, true);
 		}
 		play(d);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		service.startCommand(0, 2); // started again while it counts
+		assertFalse(first.isHeld());
 		nextSecond();
 		AlertDialog pause = tapClock();
 		stopped();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(app.getString(R.string.stop_count), shadowOf(pause).getTitle());
 		assertEquals(View.GONE, pause.findViewById(R.id.layoutPicker).getVisibility());
 		Thread.sleep(1100);
@@ -206,6 +211,8 @@ public class CountdownTest {
 		board.pause().stop();
 		assertFalse(board.get().isFinishing());
 		board.destroy();
+		// reopened before any guarded tap, as in a new process
+		MainActivity._sIsClickable = false;
 		board = Board.start();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(pause, again);
