@@ -231,7 +231,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 
 		setContentView(R.layout.activity_main);
 		// メイン背景
-		setBackGroundImage((int) R.drawable.totalbgx);
+		setBackGroundImage(R.drawable.totalbgx);
 
 		// 　各ボタン初期化　AとB
 		_settingButton = (Button) findViewById(R.id.buttonSettings);
@@ -382,7 +382,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 			if(noDoubleClick()){
 			startAnimation(v);
 			Builder builder = new Builder(MainActivity.this); 
-			View dammyView = (View)LayoutInflater
+			View dammyView = LayoutInflater
 					.from(MainActivity.this)
 					.inflate(R.layout.timesettingdialog, null);
 			// The inflated layout is hidden, so the dialog shows only its title and buttons.
@@ -442,7 +442,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 
 		public void onClick(View v) {
 			if(noDoubleClick()){
-			View view = (View) LayoutInflater.from(MainActivity.this).inflate(
+			View view = LayoutInflater.from(MainActivity.this).inflate(
 					R.layout.nameset, null);
 			final TextView tva = (TextView) findViewById(R.id.team_a);
 			final EditText etva = (EditText) view
@@ -491,7 +491,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 
 		public void onClick(View v) {
 			if(noDoubleClick()){
-			View view = (View) LayoutInflater.from(MainActivity.this).inflate(
+			View view = LayoutInflater.from(MainActivity.this).inflate(
 					R.layout.nameset, null);
 			final TextView tvb = (TextView) findViewById(R.id.team_b);
 			final TextView etvb = (TextView) view
@@ -539,7 +539,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 		public void onClick(View v) {
 			if(noDoubleClick()){
 			startAnimation(v);
-			final View view = (View) LayoutInflater.from(MainActivity.this)
+			final View view = LayoutInflater.from(MainActivity.this)
 					.inflate(R.layout.settingdialog, null);
 			final Button twitterButton = (Button) view
 					.findViewById(R.id.twitterButton);
@@ -667,7 +667,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 		String strB = _teamBTextView.getText().toString();
 
 		Builder builder = new AlertDialog.Builder(MainActivity.this);
-		View view = (View) LayoutInflater.from(MainActivity.this).inflate(
+		View view = LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.facebookdialog, null);
 
 		builder.setCancelable(false);
@@ -755,7 +755,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 		String strB = _teamBTextView.getText().toString();
 
 		Builder builder = new AlertDialog.Builder(MainActivity.this);
-		View view = (View) LayoutInflater.from(MainActivity.this).inflate(
+		View view = LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.facebookdialog, null);
 
 		builder.setCancelable(false);
@@ -824,7 +824,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	@SuppressLint({ "InflateParams", "SimpleDateFormat" })
 	public void setTimeSettingDialog() {
 		Builder builder = new AlertDialog.Builder(MainActivity.this);
-		final View view = (View) LayoutInflater.from(MainActivity.this).inflate(
+		final View view = LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.timesettingdialog, null);
 		builder.setCancelable(false);
 		final NumberPicker _sMinOnePicker = (NumberPicker) view

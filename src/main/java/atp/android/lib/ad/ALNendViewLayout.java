@@ -145,7 +145,7 @@ public class ALNendViewLayout extends FrameLayout implements NendAdListener{
 		if(buf != null){
 			try{
 				int num = Integer.parseInt(buf);
-				_spotID.put(key, (Integer)num);
+				_spotID.put(key, num);
 			}catch(NumberFormatException ex){
 				ex.printStackTrace();
 			}

@@ -307,25 +307,25 @@ public abstract class ALAbsoluteActivity extends ALBaseActivity implements ALIma
 			}
 			// Fits inside the view by width first. View 1200x1920 with base 720x1280 gives scale
 			// 1.667 and marginY -107. That overflows, so it switches to scale 1.5 and marginX 60.
-			_scale = (float)w / (float)_baseWidth;
+			_scale = w / (float)_baseWidth;
 			_marginX = 0;
-			_marginY = Math.round(((float)h - (float)_baseHeight*_scale)/2.0f);
+			_marginY = Math.round((h - (float)_baseHeight*_scale)/2.0f);
 			if(_marginY < 0){
-				_scale = (float)h / (float)_baseHeight;
-				_marginX = Math.round(((float)w - (float)_baseWidth*_scale)/2.0f);
+				_scale = h / (float)_baseHeight;
+				_marginX = Math.round((w - (float)_baseWidth*_scale)/2.0f);
 				_marginY = 0;
 			}
 			// Full screen covers the view instead, cropping the overflow. The same numbers keep
 			// 1.667 with marginY -107. Layout values stay the fit-inside ones.
 			if(_isFullScreen){
 				// 全画面表示用の拡大率と余白（レイアウト用の値は変更しない）
-				float fullScale = (float)w / (float)_baseWidth;
+				float fullScale = w / (float)_baseWidth;
 				int fullMarginX = 0;
-				int fullMarginY = Math.round(((float)h - (float)_baseHeight*fullScale)/2.0f);
+				int fullMarginY = Math.round((h - (float)_baseHeight*fullScale)/2.0f);
 				if(fullMarginY > 0){
-					fullScale = (float)h / (float)_baseHeight;
+					fullScale = h / (float)_baseHeight;
 					fullMarginY = 0;
-					fullMarginX = Math.round(((float)w - (float)_baseWidth*fullScale)/2.0f);
+					fullMarginX = Math.round((w - (float)_baseWidth*fullScale)/2.0f);
 				}
 				if(_useRepeatView){
 					_bgRepeatImageView.setDisplaySize(fullMarginX, fullMarginY, _baseWidth, _baseHeight, fullScale);

@@ -111,10 +111,10 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 		// A button is added only when its listener is non-null. The null builder listener is
 		// replaced after show() by the View listener.
 		if( ok_listener != null )
-			alert.setPositiveButton( okTitle, (DialogInterface.OnClickListener) null );
+			alert.setPositiveButton( okTitle, null );
 
 		if( cancel_listener != null )
-			alert.setNegativeButton( cancelTitle, (DialogInterface.OnClickListener) null );
+			alert.setNegativeButton( cancelTitle, null );
 		if( isCurrentThread() )
 		{
 			if( !isFinishing() )
