@@ -106,7 +106,7 @@ public class AlarmDialog extends ALBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ALGlobal.log("AleamDialog onCreate isSoundPlay ==== " + _isSoundPlay);
-		sp = getSharedPreferences("VIBEON", 0);
+		sp = getSharedPreferences("VIBEON", MODE_PRIVATE);
 		IsVibOn = sp.getBoolean("KEY_VIBEON", true);
 		_dialogKeyListener = new DialogInterface.OnKeyListener() {
             @Override
@@ -201,13 +201,13 @@ public class AlarmDialog extends ALBaseActivity {
 	
 	
 	public Boolean loadIsSoundPlay() {
-		sp = getSharedPreferences("IS_SOUND_PLAY", 0);
+		sp = getSharedPreferences("IS_SOUND_PLAY", MODE_PRIVATE);
 		_isSoundPlay = sp.getBoolean("KEY_IS_SOUND_PLAY", false);
 		return _isSoundPlay;
 	}
 
 	public void saveFlag(Boolean bool, String NAME, String KEY) {
-		sp = getSharedPreferences(NAME, 0);
+		sp = getSharedPreferences(NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edtr = sp.edit();
 		edtr.putBoolean(KEY, bool);
 		edtr.commit();

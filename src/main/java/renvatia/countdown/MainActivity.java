@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1110,7 +1111,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 		// 広告
 		final LinearLayout adLinear = (LinearLayout) findViewById(R.id.adLinear);
 		setAbsoluteLayout(adLinear, 315, 608, 735, 112);
-		adLinear.setGravity(1);
+		adLinear.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		// 時間リセットボタン
 		final Button timeResetButton = (Button) findViewById(R.id.timeResetButton);
@@ -1745,8 +1746,8 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	public boolean dispatchKeyEvent(KeyEvent e) {
 		if (e.getAction() == KeyEvent.ACTION_DOWN) {
 			Log.d("KeyCode", "KeyCode:" + e.getKeyCode());
-			// Key code 26 is KEYCODE_POWER. Pressing it stops any alarm sound and vibration.
-			if (e.getKeyCode() == 26 && e.getAction() == KeyEvent.ACTION_DOWN) {
+			// The power key stops any alarm sound and vibration.
+			if (e.getKeyCode() == KeyEvent.KEYCODE_POWER && e.getAction() == KeyEvent.ACTION_DOWN) {
 				AlarmDialog.soundPool.stop(AlarmDialog.streamId);
 				AlarmDialog.vib.cancel();
 			}

@@ -107,18 +107,18 @@ public class TimerService extends Service{
 			// タイマー１ダイアログ表示フラグ
 			boolean isSecond = false;
 	 		// isSecond stays false, so both flags below are always written as false.
-	 		spflag = getSharedPreferences("RANNING", 0);
+	 		spflag = getSharedPreferences("RANNING", MODE_PRIVATE);
 			spflag.getBoolean("KEY_RANNING", true);
 			if(isSecond) {
 				isSecond = true;
 			}
-			spflag = getSharedPreferences("SECONDDIALOG", 0);
+			spflag = getSharedPreferences("SECONDDIALOG", MODE_PRIVATE);
 			SharedPreferences.Editor edtr = spflag.edit();
 			edtr.putBoolean("KEY_SECONDDIALOG", isSecond);
 			edtr.commit();
 			
 			// 時間停止フラグ
-			spflag = getSharedPreferences("RUNNING", 0);
+			spflag = getSharedPreferences("RUNNING", MODE_PRIVATE);
 			edtr = spflag.edit();
 			edtr.putBoolean("KEY_RUNNING", isSecond);
 			edtr.commit();
@@ -135,7 +135,7 @@ public class TimerService extends Service{
 	void showAlarm() {
 		ALGlobal.log("----- timerService ----- _isSecondDialogDisplay ==== " + MainActivity._sIsSecondDialogDisplay);
 		MainActivity._sIsSecondDialogDisplay = true;
-		spflag = getSharedPreferences("DIALOGDISPLAY", 0);
+		spflag = getSharedPreferences("DIALOGDISPLAY", MODE_PRIVATE);
 		SharedPreferences.Editor edtr = spflag.edit();
 		edtr.putBoolean("KEY_DIALOGDISPLAY", true);// 端末設定値ー＞第一引数をKEYとして、第二引数をValueとして設定。
 		edtr.commit();

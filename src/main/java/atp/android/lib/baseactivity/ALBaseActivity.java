@@ -577,7 +577,7 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 			_debugText.setTextSize( ALGlobal.pxToSp( getApplicationContext(),
 					ALGlobal.getDisplayWidth( getApplicationContext() ) / 30 ) );
 			_debugText.setGravity( Gravity.CENTER );
-			_debugText.setTextColor( 0xffffffff );
+			_debugText.setTextColor( Color.WHITE );
 			_debugText.setVisibility( View.VISIBLE );
 			_debugText.setText( " Debug Mode " );
 			_debugText.setOnLongClickListener( new View.OnLongClickListener()

@@ -86,7 +86,7 @@ public class ALViewPageCountView extends View {
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		if(_canGetSize == false || _maxCounter <= 0) {
 			return;
 		}

@@ -98,7 +98,7 @@ public class ALFacebook {
 			}
 			return;
 		}
-		SharedPreferences.Editor editor = activity.getSharedPreferences(PREF_NAME, 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, token);
 		editor.commit();
 		repost();
@@ -126,7 +126,7 @@ public class ALFacebook {
 	}
 
 	private String loadAccessToken() {
-		return _activity.getSharedPreferences(PREF_NAME, 0).getString(TOKEN, null);
+		return _activity.getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE).getString(TOKEN, null);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class ALFacebook {
 				} else if (error.getErrorCode() == DUPLICATE_ERROR_CODE) {
 					_callback.errorDuplicatePost();
 				} else if (error.getErrorCode() == TOKEN_ERROR_CODE) {
-					_activity.getSharedPreferences(PREF_NAME, 0).edit().remove(TOKEN).commit();
+					_activity.getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE).edit().remove(TOKEN).commit();
 					_callback.errorLogin();
 				} else {
 					_callback.errorPost();

@@ -224,7 +224,7 @@ public class ALTwitter {
 						// Token and secret are saved together, because loadAccessToken treats the
 						// login as missing if either one is absent.
 						SharedPreferences pref = _bufActivity
-								.getSharedPreferences(PREF_NAME, 0);
+								.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 
 						String token = accessToken.getToken();
@@ -261,7 +261,7 @@ public class ALTwitter {
 	 * ログアウト実行
 	 */
 	public void logOut(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String getTocken = pref.getString(TOKEN, null);
 		if (getTocken != null) {
 			SharedPreferences.Editor editor = pref.edit();
@@ -377,7 +377,7 @@ public class ALTwitter {
 	 * SharedPreferencesから、Tokenを取得する
 	 */
 	private AccessToken loadAccessToken(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String token = pref.getString(TOKEN, null);
 		String tokenSecret = pref.getString(TOKEN_SECRET, null);
 		if (token != null && tokenSecret != null) {

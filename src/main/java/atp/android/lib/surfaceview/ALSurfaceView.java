@@ -111,7 +111,7 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private void init() {
 		// set the default
-		_fps = 25;
+		_fps = DEFAULT_FPS;
 
 		_holder = getHolder();		// get surfaceholder
 		_holder.addCallback(this);
