@@ -95,7 +95,7 @@ public class AlarmDialog extends ALBaseActivity {
 					public void onLoadComplete(SoundPool sp, int soundId,
 						int status) {
 						isLoadComplete = true;
-						loadVibFlag();
+						startSoundAndVib();
 					}
 					}
 			);
@@ -131,7 +131,7 @@ public class AlarmDialog extends ALBaseActivity {
 	
 	
 
-	private void loadVibFlag() {
+	private void startSoundAndVib() {
 		AudioManager audio = (AudioManager)getSystemService(AUDIO_SERVICE);
 		int currentVolume = audio.getStreamVolume(AudioManager.STREAM_RING);
 		int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
@@ -141,17 +141,17 @@ public class AlarmDialog extends ALBaseActivity {
 		
 		ALGlobal.log("volumeRate1 = " + volumeRate +",currentVolume= "+ currentVolume + ",maxVolume" + maxVolume) ;
 		if(isLoadComplete && MainActivity._sIsVibOn) {
-			ALGlobal.log("LoadVibFlag0 isSoundPlay ==== " + loadIsSoundPlay());
+			ALGlobal.log("startSoundAndVib0 isSoundPlay ==== " + loadIsSoundPlay());
 			// A stored true flag means a stream counts as playing; it is stopped and the flag
 			// cleared so the block below always starts a fresh one.
 			if(loadIsSoundPlay()){
 				soundPool.stop(streamId);
 				saveFlag(false, "IS_SOUND_PLAY", "KEY_IS_SOUND_PLAY");
-				ALGlobal.log("LoadVibFlag1 isSoundPlay ==== " + loadIsSoundPlay());
+				ALGlobal.log("startSoundAndVib1 isSoundPlay ==== " + loadIsSoundPlay());
 			}
 			//上からの流れで、soundPoolがstopされれば通る.
 			if(!loadIsSoundPlay()){
-				ALGlobal.log("LoadVibFlag2 isSoundPlay ==== " + loadIsSoundPlay());
+				ALGlobal.log("startSoundAndVib2 isSoundPlay ==== " + loadIsSoundPlay());
 				// Pattern: wait 0, buzz 1000 ms, pause 500, buzz 1000, pause 500; repeat index 1
 				// loops from the first buzz.
 				vib.vibrate(new long[]{0,1000,500,1000,500}, 1);
@@ -160,7 +160,7 @@ public class AlarmDialog extends ALBaseActivity {
 				ALGlobal.log("volumeRate2 = " + volumeRate +",currentVolume= "+ currentVolume + ",maxVolume" + maxVolume) ;
 				// Kept in preferences so the play state outlives this activity.
 				saveFlag(true, "IS_SOUND_PLAY", "KEY_IS_SOUND_PLAY");
-				ALGlobal.log("LoadVibFlag3 isSoundPlay ==== " + loadIsSoundPlay());
+				ALGlobal.log("startSoundAndVib3 isSoundPlay ==== " + loadIsSoundPlay());
 			}
 
 	}

@@ -60,7 +60,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	static long _sOldClickTime;
 	static long _sNewClickTime;
 
-	ALFacebook _sFacebook;
+	ALFacebook _facebook;
 	ALTwitter _twitter;
 	SharedPreferences _sp;
 	SharedPreferences _spflag;
@@ -227,7 +227,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 		}
 
 		// --------------------------------------------------------------
-		_sFacebook = new ALFacebook(this);
+		_facebook = new ALFacebook(this);
 		_twitter = new ALTwitter(getApplicationContext(), this);
 
 		setContentView(R.layout.activity_main);
@@ -720,7 +720,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 						// Marks a post in progress, so onPause does not finish the activity while
 						// the SNS flow takes over the screen.
 						saveFlag(true, "DIALOGDISPLAY", "KEY_DIALOGDISPLAY");
-						_sFacebook.posts(postText, writeImage);
+						_facebook.posts(postText, writeImage);
 						showProgressDialog(R.string.posted_this_in, true);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -792,7 +792,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 				Bitmap writeImage = null;
 				try {			
 					String postText = inputText.getText().toString() + getString(R.string.from);
-					_sFacebook.posts(postText, writeImage);
+					_facebook.posts(postText, writeImage);
 					showProgressDialog(R.string.posted_this_in, true);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1121,7 +1121,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 		// 得点・真ん中の数字のボタン
 		teamAOneUpButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Score and center buttons get their listeners here, not in onCreate, so they
 				// respond only after this has run. They do not go through noDoubleClick.
 				aScoreCount = scoreOnePlus(aScoreCount);
@@ -1130,74 +1130,74 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 		});
 		teamATenUpButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aScoreCount = scoreTenPlus(aScoreCount);
 				showAScore();
 			}
 		});
 		teamAOneDownButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aScoreCount = scoreOneMius(aScoreCount);
 				showAScore();
 			}
 		});
 		teamATenDownButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aScoreCount = scoreTenMinus(aScoreCount);
 				showAScore();
 			}
 		});
 		teamBOneUpButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				bScoreCount = scoreOnePlus(bScoreCount);
 				showBScore();
 			}
 		});
 		teamBTenUpButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				bScoreCount = scoreTenPlus(bScoreCount);
 				showBScore();
 			}
 		});
 		teamBOneDownButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				bScoreCount = scoreOneMius(bScoreCount);
 				showBScore();
 			}
 		});
 		teamBTenDownButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				bScoreCount = scoreTenMinus(bScoreCount);
 				showBScore();
 			}
 		});
 		centerLeftUpButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				leftCount = showCenterPlus(leftCount, viewCenterLeft);
 			}
 		});
 		centerLeftDownButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				leftCount = showCenterMinus(leftCount, viewCenterLeft);
 			}
 		});
 		centerRightUpButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rightCount = showCenterPlus(rightCount, viewCenterRight);
 			}
 		});
 		centerRightDownButon.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rightCount = showCenterMinus(rightCount, viewCenterRight);
 			}
 		});
@@ -1213,7 +1213,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		_sFacebook.onActivityResult(this, requestCode, resultCode, data);
+		_facebook.onActivityResult(this, requestCode, resultCode, data);
 
 		super.onActivityResult(requestCode, resultCode, data);
 		ALGlobal.log("------ onActivityResult ------ _nendFlag ==== " + _nendFlag);
@@ -1226,7 +1226,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 
 		ALEasyTracker.getEasyTracker().activityStart(this);
 		ALGlobal.log("------ onStart ------ _nendFlag ==== " + _nendFlag);
-		_sFacebook.onStart(this);
+		_facebook.onStart(this);
 		// Cleared on every start. The browser, ad and review paths set it again before leaving, so
 		// onPause and onStop keep the activity.
 		_nendFlag = false;
@@ -1281,7 +1281,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 
 		ALEasyTracker.getEasyTracker().activityStop(this);
 		ALGlobal.log("------ onStop ------ _nendFlag ==== " + _nendFlag);
-		_sFacebook.onStop();
+		_facebook.onStop();
 
 		// Stops alarm sound and vibration and saves again. The finish rule matches onPause, except
 		// that a set _sIsDialogDisplay is used up once instead of finishing.
@@ -1323,7 +1323,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 
-		_sFacebook.onSaveInstanceState(outState);
+		_facebook.onSaveInstanceState(outState);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -1347,10 +1347,10 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	
 	// テームネーム保存
 	@SuppressWarnings("deprecation")
-	private void saveTeamName(String teamName, String KEY, String strAorB) {
-		_sp = getSharedPreferences(teamName, Activity.MODE_PRIVATE);
+	private void saveTeamName(String NAME, String KEY, String teamName) {
+		_sp = getSharedPreferences(NAME, Activity.MODE_PRIVATE);
 		Editor edtr = _sp.edit();
-		edtr.putString(teamName, strAorB);
+		edtr.putString(NAME, teamName);
 		edtr.commit();
 	}
 
@@ -1654,11 +1654,11 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	}
 
 	private void pickerCarrySecOne(int oldV, int newV,
-			NumberPicker _sSecTenPicker, NumberPicker _sMinOnePicker) {
+			NumberPicker _sSecOnePicker, NumberPicker _sMinOnePicker) {
 		// 分が60の時に秒を上げると60分0秒に戻す
-		int numC = _sMinOnePicker.getValue();
-		if (oldV < newV && numC == 60) {
-			pickerMax(_sSecTenPicker, _sMinOnePicker);
+		int minutes = _sMinOnePicker.getValue();
+		if (oldV < newV && minutes == 60) {
+			pickerMax(_sSecOnePicker, _sMinOnePicker);
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class TimeFlagResetListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
 
-	TimeFlagResetListener(MainActivity p) {
-		activity = p;
+	TimeFlagResetListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -185,7 +185,7 @@ public class ALNendViewLayout extends FrameLayout implements NendAdListener{
 	
 	// Nend用メソッド
 	@Override
-	public void onClick(NendAdView arg0) {
+	public void onClick(NendAdView adView) {
 		if(_callback != null){
 			_callback.clickNendView();
 		}
@@ -194,15 +194,15 @@ public class ALNendViewLayout extends FrameLayout implements NendAdListener{
 	
 	// Nend用メソッド
 	@Override
-	public void onDismissScreen(NendAdView arg0) {
+	public void onDismissScreen(NendAdView adView) {
 		ALGlobal.log("onDismissScreen");
 	}
 	
 	// Nend用メソッド
 	@Override
-	public void onFailedToReceiveAd(NendAdView arg0) {
+	public void onFailedToReceiveAd(NendAdView adView) {
 		// Failures are only logged; nothing retries here.
-		NendAdView.NendError error = arg0.getNendError();
+		NendAdView.NendError error = adView.getNendError();
 	    switch (error) {
 	    case AD_SIZE_TOO_LARGE:  // デバイスのサイズより大きい時
 	    	ALGlobal.log("ディスプレイサイズより大きい");
@@ -226,7 +226,7 @@ public class ALNendViewLayout extends FrameLayout implements NendAdListener{
 	
 	// Nend用メソッド
 	@Override
-	public void onReceiveAd(NendAdView arg0) {
+	public void onReceiveAd(NendAdView adView) {
 		ALGlobal.log("onReceiveAd");
 	}
 	

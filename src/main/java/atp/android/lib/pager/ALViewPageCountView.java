@@ -66,12 +66,11 @@ public class ALViewPageCountView extends View {
 			// are too wide, it ends at size 0, and no circle shows.
 			for(int count = 8;;count++) {
 				int size = h/count;
-				// This is half the row width: each circle takes 2*size, plus a 10 px gap between
-				// neighbours. Example: h=80, w=200 and 5 pages give size 10, a half width of 70
-				// and a left edge of 30.
-				int leftCount = (size*2*_maxCounter + 10*(_maxCounter-1)) / 2;
+				// Each circle takes 2*size, plus a 10 px gap between neighbours. Example: h=80,
+				// w=200 and 5 pages give size 10, a half width of 70 and a left edge of 30.
+				int halfRowWidth = (size*2*_maxCounter + 10*(_maxCounter-1)) / 2;
 				int centerPos = w / 2;
-				int initLeftPos = centerPos - leftCount;
+				int initLeftPos = centerPos - halfRowWidth;
 				if(initLeftPos > 0 || size == 0) {
 					_circleSize = size;
 					_drawPosX = initLeftPos;

@@ -112,18 +112,18 @@ public class ALViewPager extends ViewPager {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			ALGlobal.log(arg0 + ":" + arg1 + ":" + arg2);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			ALGlobal.log(position + ":" + positionOffset + ":" + positionOffsetPixels);
 
 			// An offset of 0 with 0 pixels means the pager has settled on a page.
-			if (arg1 == 0f && arg2 == 0) {
+			if (positionOffset == 0f && positionOffsetPixels == 0) {
 				// スクロール停止時
 				setEnabled(true);
 			}
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// Edge jumps are checked only once per selected page, not on every state change.
 			if (_nextNumber != -1) {
 				_nextNumber = -1;
