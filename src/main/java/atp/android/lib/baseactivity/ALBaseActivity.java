@@ -148,9 +148,6 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 		}
 		else
 		{
-			final boolean isSoundPlayBuf = isSoundPlay;
-			final View.OnClickListener listener = ( ok_listener != null ) ? ok_listener : null;
-			final View.OnClickListener cancelListener = ( cancel_listener != null ) ? cancel_listener : null;
 			// _handler is created in onCreate, so off-thread calls need onCreate to have run
 			// first. The finishing check is repeated here because the activity may finish before
 			// the post runs.
@@ -162,22 +159,22 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 					if( !isFinishing() )
 					{
 						_alert.show();
-						if( listener != null )
+						if( ok_listener != null )
 						{
 							Button btn = _alert.getButton( DialogInterface.BUTTON_POSITIVE );
 							if( btn != null )
 							{
-								btn.setOnClickListener( listener );
-								btn.setSoundEffectsEnabled( isSoundPlayBuf );
+								btn.setOnClickListener( ok_listener );
+								btn.setSoundEffectsEnabled( isSoundPlay );
 							}
 						}
-						if( cancelListener != null )
+						if( cancel_listener != null )
 						{
 							Button btn = _alert.getButton( DialogInterface.BUTTON_NEGATIVE );
 							if( btn != null )
 							{
-								btn.setOnClickListener( cancelListener );
-								btn.setSoundEffectsEnabled( isSoundPlayBuf );
+								btn.setOnClickListener( cancel_listener );
+								btn.setSoundEffectsEnabled( isSoundPlay );
 							}
 						}
 					}
@@ -246,7 +243,6 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 		}
 		else
 		{
-			final boolean isSoundPlayBuf = isSoundPlay;
 			_handler.post( new Runnable()
 			{
 				public void run()
@@ -257,10 +253,10 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 						_alert.show();
 						Button btn = _alert.getButton( DialogInterface.BUTTON_POSITIVE );
 						if( btn != null )
-							btn.setSoundEffectsEnabled( isSoundPlayBuf );
+							btn.setSoundEffectsEnabled( isSoundPlay );
 						btn = _alert.getButton( DialogInterface.BUTTON_NEGATIVE );
 						if( btn != null )
-							btn.setSoundEffectsEnabled( isSoundPlayBuf );
+							btn.setSoundEffectsEnabled( isSoundPlay );
 					}
 				}
 			} );
@@ -458,12 +454,11 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 		}
 		else
 		{
-			final String message = str;
 			_handler.post( new Runnable()
 			{
 				public void run()
 				{
-					Toast.makeText( ALBaseActivity.this, message, Toast.LENGTH_LONG ).show();
+					Toast.makeText( ALBaseActivity.this, str, Toast.LENGTH_LONG ).show();
 				}
 			} );
 		}
