@@ -1485,7 +1485,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 	public void showMaruFlag_LeftTacth() {
 		// Tapping the lit left mark turns both marks off. Otherwise the left one lights and the
 		// right one goes out. The right side mirrors this with 2.
-		if(MainActivity.this.maruFlag == 1){
+		if(maruFlag == 1){
 			hidariMaru.setImageResource(R.drawable.kuromaru);
 			migiMaru.setImageResource(R.drawable.kuromaru);
 			maruFlag = 0;
@@ -1497,7 +1497,7 @@ public class MainActivity extends ALAbsoluteActivity implements ALFacebook.ALFac
 
 	}
 	public void showMaruFlag_RighttTacth() {
-		if(MainActivity.this.maruFlag == 2){
+		if(maruFlag == 2){
 			hidariMaru.setImageResource(R.drawable.kuromaru);
 			migiMaru.setImageResource(R.drawable.kuromaru);
 			maruFlag = 0;
